@@ -570,14 +570,36 @@ public class SysUtils {
     }
     else
     {
-      NotificationManager notification_mgr = (NotificationManager)_activityRef.get().getSystemService(Context.NOTIFICATION_SERVICE);
-      Intent notification_intent = new Intent(_activityRef.get(), _activityRef.get().getClass());
+      showLocalNotification(_activityRef.get(), notification_id, content_title, content_text, when, ticker_text, userData, event_count, useVibrate, useSound, useLights);
+    }
+
+  }
+
+  /**
+   * Posts the notification at once. NotificationBroadcastReceiver calls this too, also when no
+   * activity is running, so it opens the game activity by its class.
+   */
+  static void showLocalNotification(
+    Context context,
+    int notification_id,
+    String content_title,
+    String content_text,
+    long when,
+    String ticker_text,
+    String userData,
+    int event_count,
+    boolean useVibrate,
+    boolean useSound,
+    boolean useLights)
+  {
+      NotificationManager notification_mgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+      Intent notification_intent = new Intent(context, DCPortableGameClient.class);
 
       // The icon is looked up by name at run time. The result is 0 if there is no drawable named
       // "icon".
-      int icon = _activityRef.get().getResources().getIdentifier("icon", "drawable", _activityRef.get().getPackageName());
+      int icon = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
 
-      NotificationCompat.Builder builder = new NotificationCompat.Builder(_activityRef.get());
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
   
       builder.setAutoCancel(true);
       builder.setContentTitle(content_title);
@@ -613,14 +635,12 @@ public class SysUtils {
         builder.setDefaults(settings);
       }
   
-      PendingIntent content_intent = PendingIntent.getActivity(_activityRef.get(), 0, notification_intent, 0);
+      PendingIntent content_intent = PendingIntent.getActivity(context, 0, notification_intent, 0);
       builder.setContentIntent(content_intent);
   
       Notification notification = builder.getNotification();
   
       notification_mgr.notify(notification_id, notification);
-    }
-
   }
 
   public static boolean doesAssetExist(String path)
