@@ -24,13 +24,14 @@ public class GameClientTest extends GameTest {
         assertTrue(view("game_gl_surfaceview") instanceof Cocos2dxGLSurfaceView);
         assertTrue(view("textField") instanceof Cocos2dxEditText);
         activity.onActivityResult(1, 2, null);
-        controller.pause().stop().destroy();
+        controller.pause().stop().restart().stop().destroy();
 
         assertEquals("nativeOnWindowFocusChanged(false)", game().get(0));
         assertTrue(game().contains("didReceivedMessages([])"));
         assertEquals("nativeOnWindowFocusChanged(true)", lastToGame());
         assertEquals(Arrays.asList("onCreate", "addCallback", "onStart", "onResume", "checkMessages",
-                "onActivityResult(1, 2)", "onPause", "onStop", "onDestroy"), logs("Muneris"));
+                "onActivityResult(1, 2)", "onPause", "onStop", "onRestart", "onStart", "onStop", "onDestroy"),
+                logs("Muneris"));
         assertEquals(Arrays.asList("onResume()", "onPause()"), logs("Cocos2dx"));
     }
 

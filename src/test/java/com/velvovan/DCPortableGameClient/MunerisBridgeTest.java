@@ -16,8 +16,10 @@ import com.facebook.android.DialogError;
 import com.facebook.android.FacebookError;
 import com.mopub.mobileads.MoPubView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import muneris.android.core.exception.MunerisException;
 
@@ -121,6 +123,8 @@ public class MunerisBridgeTest extends GameTest {
         idle();
         assertTrue(lastToGame().startsWith("onFbUserCancel(com.facebook.android.Facebook@"));
         assertEquals(Arrays.asList("fbAccess", "fbLogout"), logs("Social"));
+        activity.onFbError(null);
+        assertEquals("onFbError(null)", lastToGame());
     }
 
     @Test
@@ -137,6 +141,18 @@ public class MunerisBridgeTest extends GameTest {
         assertEquals("onFbDialogErrorJNI(no network)", lastToGame());
         activity.onFacebookError(new FacebookError("expired"));
         assertEquals("onFbDialogFBErrorJNI(expired)", lastToGame());
+    }
+
+    @Test
+    public void deviceIdStaysTheSameAcrossLaunches() {
+        launch();
+        launch();
+        List<String> ids = new ArrayList<>();
+        for (String line : game()) {
+            if (line.startsWith("setOpenUDID(")) ids.add(line);
+        }
+        assertEquals(2, ids.size());
+        assertEquals(ids.get(0), ids.get(1));
     }
 
     @Test

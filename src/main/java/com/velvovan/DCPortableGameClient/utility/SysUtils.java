@@ -188,10 +188,9 @@ public class SysUtils {
       Mac mac = Mac.getInstance("HmacSHA1");
       mac.init(signingKey);
       byte[] rawDigest = mac.doFinal(data);
-      // Signum 1 makes BigInteger treat the digest as unsigned. %x does not pad, so a 20-byte
-      // digest starting with 0x0a gives 39 hex characters, not 40. Any failure returns an empty
-      // string.
-      hmacSha1 = String.format("%x",new BigInteger(1, rawDigest)); 
+      // Signum 1 makes BigInteger treat the digest as unsigned. %040x pads to 40 hex characters,
+      // so leading zero digits are kept. Any failure returns an empty string.
+      hmacSha1 = String.format("%040x",new BigInteger(1, rawDigest)); 
     } catch (Exception e) {
       android.util.Log.e("SysUtils", "hmacSha1 Error.");
     }

@@ -77,7 +77,7 @@ public class DialogsAndNotificationsTest extends GameTest {
 
     @Test
     public void notificationForNowIsPostedAtOnce() {
-        SysUtils.setHostActivity(launch());
+        launch();
         long now = System.currentTimeMillis();
         SysUtils.postLocalNotification(7, "Energy", "Your energy is full", now, "Full!", "energy", 2, true, false, true);
         assertPosted(7, now);
@@ -85,7 +85,7 @@ public class DialogsAndNotificationsTest extends GameTest {
 
     @Test
     public void notificationForLaterComesFromItsAlarmAndCanBeCancelled() {
-        SysUtils.setHostActivity(launch());
+        launch();
         long later = System.currentTimeMillis() + 3600000;
         SysUtils.postLocalNotification(8, "Energy", "Your energy is full", later, "Full!", "energy", 2, true, false, true);
         AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
