@@ -161,7 +161,7 @@ public class DCPortableGameClient extends Cocos2dxActivity
         }
         
         // When mMainView is null, banners are never added, shown or moved. Only hiding still runs.
-        if(main_view.getClass().isAssignableFrom(RelativeLayout.class))
+        if(RelativeLayout.class.isAssignableFrom(main_view.getClass()))
         {
         	mMainView = (RelativeLayout)main_view;
         }

@@ -109,6 +109,8 @@ public class SysUtils {
       c.moveToFirst();
       saveData= c.getString(0);
     }
+    if (c != null)
+      c.close();
 
     return saveData;
   }
@@ -134,7 +136,7 @@ public class SysUtils {
     else
       _activityRef = new WeakReference<Activity>(activity);
 
-    if(getDebuggableFlag())
+    if(_activityRef != null && getDebuggableFlag())
     {
       Log.i("SysUtils", "App Display Name:" + getApplicationDisplayName());
       Log.i("SysUtils", "Wifi Connected:" + isWifiConnected());
@@ -285,7 +287,7 @@ public class SysUtils {
    * Performs one blocking HTTP request. Headers arrive as a JSON object of string values, and
    * malformed header JSON is ignored so the request still goes out. With save_path null the body
    * is returned in memory; otherwise it is streamed to that file and the path's bytes are
-   * returned.
+   * returned, or null when the file can't be written.
    */
   public static byte[] getURL(int session, String urlstr, String method, String headerjson, byte[] postdata, String save_path)
   {
@@ -396,11 +398,14 @@ public class SysUtils {
       
       } catch(IOException e) {
         e.printStackTrace();
+        // The file wasn't written, so null is returned in place of the path.
+        return null;
       }
       finally
       {
         if (ofstream != null)
           ofstream.close();
+        in.close();
       }
     }
 
@@ -430,7 +435,6 @@ public class SysUtils {
     mHTTPStatus = conn.getResponseCode();
     ret_bytes = eout.toByteArray();
     eout.close();
-    mHTTPStatus = 0;
     }
     catch (IOException eio)
     {

@@ -171,12 +171,14 @@ public class SysUtilsTest extends GameTest {
         assertArrayEquals(file.getPath().getBytes(), SysUtils.getURL(1, url("/hello"), "GET", null, null, file.getPath()));
         assertEquals("hello world", new String(Files.readAllBytes(file.toPath())));
         assertEquals("progress_callback(1, 11, 11)", lastToGame());
+        // A file that can't be created gives null, not the path.
+        assertNull(SysUtils.getURL(3, url("/hello"), "GET", null, null, new File(file, "sub").getPath()));
     }
 
     @Test
     public void getUrlReturnsTheErrorBody() {
         assertArrayEquals("not here".getBytes(), SysUtils.getURL(2, url("/missing"), "GET", null, null, null));
-        assertEquals(0, SysUtils.getLastHTTPStatus());
+        assertEquals(404, SysUtils.getLastHTTPStatus());
     }
 
     @Test
@@ -242,10 +244,8 @@ public class SysUtilsTest extends GameTest {
     }
 
     @Test
-    public void withoutHostActivityLookupsGiveTheirDefaults() throws Exception {
-        java.lang.reflect.Field host = SysUtils.class.getDeclaredField("_activityRef");
-        host.setAccessible(true);
-        host.set(null, null);
+    public void withoutHostActivityLookupsGiveTheirDefaults() {
+        SysUtils.setHostActivity(null);
         assertFalse(SysUtils.doesAssetExist("missing.png"));
         assertFalse(SysUtils.doesFileExist(context().getCacheDir().getPath()));
         assertEquals(0, SysUtils.getPackageVersionCode());
