@@ -126,29 +126,29 @@ public class DCPortableGameClient extends Cocos2dxActivity
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if(Build.VERSION.SDK_INT >= 14) // 14=ICE_CREAM_SANDWICH
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
         	main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
-        else if(Build.VERSION.SDK_INT >= 11) // 11=HONEYCOMB
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
                 
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	// Visibility 0 means the system bars came back, so low profile is set again.
         	main_view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				
 			public void onSystemUiVisibilityChange(int visibility) {
 					
-				if(visibility == 0)
+				if(visibility == View.SYSTEM_UI_FLAG_VISIBLE)
 				{
-					if(Build.VERSION.SDK_INT >= 14) // 14=ICE_CREAM_SANDWICH
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					{
 						main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 					}
-					else if(Build.VERSION.SDK_INT >= 11) // 11=HONEYCOMB
+					else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{
 						// On API 11-13 the flag is cleared first and then set again.
 						main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -244,11 +244,11 @@ public class DCPortableGameClient extends Cocos2dxActivity
     	// are not RelativeLayout.
     	View main_view = findViewById(getResources().getIdentifier("main_layout", "id", getPackageName()));
     	
-    	if(Build.VERSION.SDK_INT >= 14) // 14=ICE_CREAM_SANDWICH
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
         	main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
-        else if(Build.VERSION.SDK_INT >= 11) // 11=HONEYCOMB
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
         	main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         	main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -305,7 +305,7 @@ public class DCPortableGameClient extends Cocos2dxActivity
 			    	{
 						View munerisAd = mAdView;
 						
-						if(Build.VERSION.SDK_INT >= 16)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						{
 							munerisAd.setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
 						}
@@ -342,7 +342,7 @@ public class DCPortableGameClient extends Cocos2dxActivity
 			        	
 			        	// The slide animation is used only below API 16. From API 16 the view is
 			        	// given a software layer and appears without animation.
-			        	if(animated && Build.VERSION.SDK_INT < 16)
+			        	if(animated && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			        	{
 			        		Animation anim = new TranslateAnimation(0, 0, deltaY, 0);
 			        		anim.setDuration(500);
@@ -414,7 +414,7 @@ public class DCPortableGameClient extends Cocos2dxActivity
 					
 					// Below API 16 the banner slides out by 150 px and is made invisible when the
 					// animation ends. Otherwise it is hidden at once.
-					if(animated && Build.VERSION.SDK_INT < 16)
+					if(animated && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		        	{
 		        		float deltaY;
 		        		

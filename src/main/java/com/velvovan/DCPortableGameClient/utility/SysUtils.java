@@ -492,7 +492,7 @@ public class SysUtils {
     String path;
     // getExternalFilesDir arrived in API 8. Earlier versions build the same
     // Android/data/<package>/files layout by hand.
-    if(Build.VERSION.SDK_INT >= 8)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     {
     File f = _activityRef.get().getExternalFilesDir(null);
     f.mkdirs();
