@@ -270,7 +270,6 @@ public class DCPortableGameClient extends Cocos2dxActivity
     public void onWindowFocusChanged(boolean hasFocus){
     	nativeOnWindowFocusChanged(hasFocus);
     	super.onWindowFocusChanged(hasFocus);
-    	return;
     }
     
     private static native void nativeOnWindowFocusChanged(boolean hasFocus);

@@ -194,7 +194,7 @@ public class SysUtils {
       // so leading zero digits are kept. Any failure returns an empty string.
       hmacSha1 = String.format("%040x",new BigInteger(1, rawDigest)); 
     } catch (Exception e) {
-      android.util.Log.e("SysUtils", "hmacSha1 Error.");
+      Log.e("SysUtils", "hmacSha1 Error.");
     }
     return hmacSha1;
   }
@@ -323,7 +323,7 @@ public class SysUtils {
             Iterator<String> keys = jsonobj.keys();
             while (keys.hasNext())
             {
-              String header_key = (String) keys.next();
+              String header_key = keys.next();
               String header_value = jsonobj.getString(header_key);
               conn.setRequestProperty( header_key, header_value );
             }
@@ -531,7 +531,7 @@ public class SysUtils {
     // in postLocalNotification (extras are not compared), so the scheduled alarm is the one
     // cancelled.
     PendingIntent sender = PendingIntent.getBroadcast(_activityRef.get(), notification_id, i, 0);
-    AlarmManager am = (AlarmManager) _activityRef.get().getSystemService(_activityRef.get().ALARM_SERVICE);
+    AlarmManager am = (AlarmManager) _activityRef.get().getSystemService(Context.ALARM_SERVICE);
     am.cancel(sender);    
   }
 
@@ -566,7 +566,7 @@ public class SysUtils {
       scheduled_intent.putExtra("userLights", useLights);
 
       PendingIntent sender = PendingIntent.getBroadcast(_activityRef.get(), notification_id, scheduled_intent, 0);
-      AlarmManager am = (AlarmManager) _activityRef.get().getSystemService(_activityRef.get().ALARM_SERVICE);
+      AlarmManager am = (AlarmManager) _activityRef.get().getSystemService(Context.ALARM_SERVICE);
       // RTC_WAKEUP fires at wall-clock time "when" and wakes the device if needed.
       am.set(AlarmManager.RTC_WAKEUP, when, sender);
       
@@ -726,7 +726,6 @@ public class SysUtils {
     boolean result = true;
     try {
         PackageManager pm = _activityRef.get().getPackageManager();
-        ApplicationInfo appInfo = new ApplicationInfo();
         result = ((pm.getApplicationInfo(_activityRef.get().getPackageName(), 0).flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE);      
       } catch (Exception ex)
     {
