@@ -501,11 +501,11 @@ public class DCPortableGameClient extends Cocos2dxActivity
 		super.onConfigurationChanged(newConfig);
 	}
 	
-	public void onBannerClosed(View arg0) {
+	public void onBannerClosed(View munerisAd) {
 		
 	}
 
-	public void onBannerFailed(String arg0)
+	public void onBannerFailed(String error)
 	{
 		MunerisBridge.didFailToReceiveAds();
 	}
@@ -566,7 +566,7 @@ public class DCPortableGameClient extends Cocos2dxActivity
 		return MunerisBridge.shouldShowTakeover();
 	}
 
-	public void onMessagesFailed(MunerisException arg0) {
+	public void onMessagesFailed(MunerisException e) {
 		
 	}
 
